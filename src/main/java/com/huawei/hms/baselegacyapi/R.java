@@ -1,0 +1,48 @@
+package com.huawei.hms.baselegacyapi;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class color {
+        public static final int emui_color_gray_1 = 0x7f06011f;
+        public static final int emui_color_gray_10 = 0x7f060120;
+        public static final int emui_color_gray_7 = 0x7f060126;
+
+        private color() {
+        }
+    }
+
+    public static final class id {
+        public static final int enable_service_text = 0x7f0b0120;
+
+        private id() {
+        }
+    }
+
+    public static final class layout {
+        public static final int activity_endisable_service = 0x7f0e001c;
+
+        private layout() {
+        }
+    }
+
+    public static final class string {
+        public static final int hms_apk_not_installed_hints = 0x7f120139;
+        public static final int hms_bindfaildlg_message = 0x7f12013a;
+        public static final int hms_bindfaildlg_title = 0x7f12013b;
+        public static final int hms_confirm = 0x7f120141;
+        public static final int hms_is_spoof = 0x7f120153;
+        public static final int hms_spoof_hints = 0x7f120155;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static final int Base_Translucent = 0x7f1300e3;
+
+        private style() {
+        }
+    }
+}
