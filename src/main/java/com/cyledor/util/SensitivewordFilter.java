@@ -117,6 +117,8 @@ public class SensitivewordFilter {
         boolean flag = false;
         //敏感词结束标识位：用于敏感词只有1位的情况
         int matchFlag = 0;
+        //最后一个敏感词结束时的匹配长度
+        int endFlag = 0;
         char word = 0;
         Map nowMap = sensitiveWordMap;
         for (int i = beginIndex; i < txt.length(); i++) {
@@ -131,6 +133,7 @@ public class SensitivewordFilter {
                 if ("1".equals(nowMap.get("isEnd"))) {
                     //结束标志位为true   
                     flag = true;
+                    endFlag = matchFlag;
                     //最小规则，直接返回,最大规则还需继续查找
                     if (MatchType.MIN == matchType) {
                         break;
@@ -142,10 +145,8 @@ public class SensitivewordFilter {
                 break;
             }
         }
+	    matchFlag = endFlag;
 	    if (MatchType.MAX == matchType && (matchFlag < 2 || !flag)) {
-		    matchFlag = 0;
-	    }
-	    if (MatchType.MIN == matchType && matchFlag < 2 && !flag) {
 		    matchFlag = 0;
 	    }
         return matchFlag;

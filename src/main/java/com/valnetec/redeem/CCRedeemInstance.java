@@ -58,6 +58,7 @@ class CCRedeemInstance {
 	}
 	
 	public void redeemWithCode(String code, CCRedeem.Callback callback) {
+		mCallback = callback;
 		if (mContext == null || 
 				TextUtils.isEmpty(mAppId) || 
 				TextUtils.isEmpty(mChannel)
@@ -66,7 +67,6 @@ class CCRedeemInstance {
 			Log.e(TAG, "redeem not init");
 			return;
 		}
-		mCallback = callback;
 		if (TextUtils.isEmpty(code)) {
 			mCallback.redeemFailed(2, "The code is invalid");
 			Log.e(TAG, "The code is invalid");
@@ -185,7 +185,7 @@ class CCRedeemInstance {
 		return mTimeStamp;
 	}
 	
-	private String signWithText(String text, String secret) {
+	String signWithText(String text, String secret) {
 		if (text == null || text.length() == 0) {
 			return "";
 		}
