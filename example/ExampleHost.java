@@ -1,4 +1,5 @@
 import android.app.Activity;
+import android.os.Looper;
 
 import com.cyledor.util.SensitivewordFilter;
 import com.playrix.lib.IPlayrixAd;
@@ -6,8 +7,6 @@ import com.playrix.lib.IPlayrixAdListener;
 import com.valnetec.lib.CkHW;
 import com.valnetec.redeem.CCRedeem;
 import com.valnetec.redeem.RedeemServer;
-
-import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
