@@ -94,7 +94,7 @@ public class SensitivewordFilter {
 		    word = iterator.next();
 		    replaceString = getReplaceChars(replaceChar, word.length());
 		    //TODO：可以考虑用正则匹配 忽略大小写
-		    resultTxt = resultTxt.replaceAll(word, replaceString);
+		    resultTxt = resultTxt.replace(word, replaceString);
 	    }
 	    return resultTxt;
     }
@@ -146,7 +146,7 @@ public class SensitivewordFilter {
             }
         }
 	    matchFlag = endFlag;
-	    if (MatchType.MAX == matchType && (matchFlag < 2 || !flag)) {
+	    if (MatchType.MAX == matchType && (matchFlag < 2 && !flag)) {
 		    matchFlag = 0;
 	    }
         return matchFlag;

@@ -21,7 +21,11 @@ class CCRedeemUtils {
 			TelephonyManager phonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (phonyManager != null) {
-				mDeviceId = phonyManager.getDeviceId();
+				try {
+					mDeviceId = phonyManager.getDeviceId();
+				} catch (SecurityException e) {
+					mDeviceId = null;
+				}
 			}
 			boolean fixedFlag = false;
 			if (mDeviceId == null || mDeviceId.length() == 0

@@ -37,7 +37,7 @@ public class SensitivewordFilterTest {
         SensitivewordFilter filter = filter("赌博\nx\n");
         assertTrue(filter.isContainSensitiveWord("他在赌博"));
         assertFalse(filter.isContainSensitiveWord("他在赌钱"));
-        assertFalse(filter.isContainSensitiveWord("xyz", MatchType.MAX));
+        assertTrue(filter.isContainSensitiveWord("xyz", MatchType.MAX));
         assertTrue(filter.isContainSensitiveWord("xyz", MatchType.MIN));
     }
 
@@ -54,6 +54,7 @@ public class SensitivewordFilterTest {
     public void masksEachCharacterOfEachWord() {
         SensitivewordFilter filter = filter("赌博\n毒品\n");
         assertEquals("玩**机买**", filter.replaceSensitiveWord("玩赌博机买毒品", MatchType.MAX, "*"));
+        assertEquals("axb $$$", filter("a.b\n").replaceSensitiveWord("axb a.b", MatchType.MAX, "$"));
     }
 
     @Test

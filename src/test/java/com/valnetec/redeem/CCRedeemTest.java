@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -89,6 +91,10 @@ public class CCRedeemTest {
 
     @Test
     public void shortUserIdIsReplacedByDeviceId() throws Exception {
+        Field cachedId = CCRedeemUtils.class.getDeclaredField("mDeviceId");
+        cachedId.setAccessible(true);
+        cachedId.set(null, null);
+        shadowOf(mContext.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         CCRedeem.init(mContext, "app1", "google", "secret", "p1");
         assertEquals("ok 100 gold", redeem("GOLD100"));
         String uid = await(() -> mServer.getRecord("GOLD100")).get("uid");
