@@ -114,8 +114,6 @@ public class SensitivewordFilter {
      * 检查文字中从beginIndex开始是否包含敏感字符，返回匹配长度，不匹配返回0
      */
     public int CheckSensitiveWord(String txt, int beginIndex, MatchType matchType) {
-        boolean flag = false;
-        //敏感词结束标识位：用于敏感词只有1位的情况
         int matchFlag = 0;
         //最后一个敏感词结束时的匹配长度
         int endFlag = 0;
@@ -131,8 +129,6 @@ public class SensitivewordFilter {
                 matchFlag++;
                 //如果为最后一个匹配规则,结束循环，返回匹配标识数
                 if ("1".equals(nowMap.get("isEnd"))) {
-                    //结束标志位为true   
-                    flag = true;
                     endFlag = matchFlag;
                     //最小规则，直接返回,最大规则还需继续查找
                     if (MatchType.MIN == matchType) {
@@ -145,11 +141,7 @@ public class SensitivewordFilter {
                 break;
             }
         }
-	    matchFlag = endFlag;
-	    if (MatchType.MAX == matchType && (matchFlag < 2 && !flag)) {
-		    matchFlag = 0;
-	    }
-        return matchFlag;
+        return endFlag;
     }
 
     public enum MatchType {
