@@ -165,19 +165,17 @@ class CCRedeemInstance {
 	}
 	
 	private String genURL(String code, int status) {
-		String statusString = CCRedeemInstance.this.getStatusStr(status);
+		String statusString = getStatusStr(status);
 		String timeStamp = getTimeStamp();
-		String appId = mAppId;
-		String channel = mChannel;
 		String uid = mUserId;
 		if (uid == null || uid.length() < 5) {
 			uid = CCRedeemUtils.getUid(mContext);
 		}
 		String signText = String.format("%s,%s,%s,%s,%s,%s", 
-				code, timeStamp, channel, appId, uid, statusString);
+				code, timeStamp, mChannel, mAppId, uid, statusString);
 		String sign = signWithText(signText, mSecret);
 		return SERVER_URL + String.format("code=%s&timestamp=%s&canal=%s&appid=%s&uid=%s&status=%s&sign=%s&server=0", 
-				code, timeStamp, channel, appId, uid, statusString, sign);
+				code, timeStamp, mChannel, mAppId, uid, statusString, sign);
 	}
 	
 	private String getTimeStamp() {
