@@ -37,7 +37,7 @@ class CCRedeemUtils {
 			}
 
 			if (fixedFlag
-					&& Integer.parseInt(Build.VERSION.SDK) >= 9) {
+					&& Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 				mDeviceId = Build.SERIAL;
 				if (mDeviceId == null || mDeviceId.length() == 0
 						|| mDeviceId.equals("000000000000000")
